@@ -46,7 +46,7 @@ public class ServerDirectPost {
      * Blocking, so call it off the main thread. Returns null for any status other than 200 and for
      * a body that is not a JSON object. I/O errors propagate to the caller.
      */
-    public static JSONObject performPost(String requestURL, HashMap<String, String> postDataParams, Context context) throws IOException {
+    public static JSONObject performPost(String requestURL, Map<String, String> postDataParams, Context context) throws IOException {
         String postData = getPostDataString(postDataParams);
 
         Log.d(TAG,"Perform Post: " +requestURL);
@@ -96,7 +96,7 @@ public class ServerDirectPost {
      * HashMap order is unspecified, so parameter order can differ between calls. Example: {"a"="x
      * y"} gives "a=x+y".
      */
-    private static String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
+    private static String getPostDataString(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
         boolean first = true;
         for(Map.Entry<String, String> entry : params.entrySet()){

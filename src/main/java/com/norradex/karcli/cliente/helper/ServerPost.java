@@ -58,7 +58,7 @@ public class ServerPost {
      * Behaves like the Context overload. Returns true only when this post and every earlier
      * pending one were sent.
      */
-    public static boolean post( ContextWrapper context, String requestURL, HashMap<String, String> parameters) {
+    public static boolean post( ContextWrapper context, String requestURL, Map<String, String> parameters) {
         try {
             String params = getPostDataString(parameters);
             Log.d(TAG,"post with params: " +params);
@@ -69,7 +69,7 @@ public class ServerPost {
         }
     }
 
-    public static boolean post( Context context, String requestURL, HashMap<String, String> parameters) {
+    public static boolean post( Context context, String requestURL, Map<String, String> parameters) {
         try {
             String params = getPostDataString(parameters);
             Log.d(TAG,"post with params: " +params);
@@ -183,7 +183,7 @@ public class ServerPost {
         return responseCode;
     }
 
-    private static String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException{
+    private static String getPostDataString(Map<String, String> params) throws UnsupportedEncodingException{
         StringBuilder result = new StringBuilder("");
 
         // Null parameters give an empty body rather than an exception.

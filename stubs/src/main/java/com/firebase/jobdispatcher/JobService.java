@@ -1,0 +1,24 @@
+// Stand-in for com.firebase:firebase-jobdispatcher, which no registry here serves: written from
+// SyncJob's calls, it hands the work on to the platform's android.app.job.JobScheduler.
+package com.firebase.jobdispatcher;
+
+public abstract class JobService extends android.app.job.JobService {
+
+	public abstract boolean onStartJob(JobParameters job);
+
+	public abstract boolean onStopJob(JobParameters job);
+
+	@Override
+	public final boolean onStartJob(android.app.job.JobParameters params) {
+		return onStartJob(new JobParameters(params));
+	}
+
+	@Override
+	public final boolean onStopJob(android.app.job.JobParameters params) {
+		return onStopJob(new JobParameters(params));
+	}
+
+	public final void jobFinished(JobParameters job, boolean needsReschedule) {
+		jobFinished(job.platform, needsReschedule);
+	}
+}
