@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.norradex.karcli.cliente.activity.StartActivity;
 
 import org.junit.Test;
@@ -27,8 +25,7 @@ public class AppLauncher extends AppTest {
 	@Test
 	public void launch() throws Exception {
 		prefs.edit().putString("host", System.getProperty("host", "http://127.0.0.1:8080/")).commit();
-		FirebaseApp.clearInstancesForTest();
-		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.norradex.karcli.karbooking.firebaseinitprovider");
+		startFirebase();
 		Activity screen = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		System.out.println(screen.getClass().getSimpleName());
 		String shown = "";

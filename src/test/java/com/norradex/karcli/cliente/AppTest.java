@@ -4,25 +4,31 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.norradex.karcli.cliente.helper.LogHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -95,6 +101,12 @@ public abstract class AppTest {
 		server.stop(0);
 	}
 
+	/** Does the device's part for Firebase: its init provider creates the default app. */
+	protected void startFirebase() {
+		FirebaseApp.clearInstancesForTest();
+		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.norradex.karcli.karbooking.firebaseinitprovider");
+	}
+
 	/** Queues answers for a path, each "CODE body", e.g. "200 {}". */
 	protected void reply(String path, String... answers) {
 		replies.computeIfAbsent(path, p -> new ConcurrentLinkedDeque<>()).addAll(List.of(answers));
@@ -125,12 +137,19 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
-		fail("timed out");
+		fail("timed out; requests: " + requests);
 	}
 
-	/** The class name of the next activity the app started, or null. */
+	/** The message of the dialog shown last, or null when none shows. */
+	protected String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The class name of the next activity the app started, its URI when it names no class, or null. */
 	protected String nextActivity() {
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent() == null ? intent.getData().toString() : intent.getComponent().getShortClassName();
+		String name = intent == null ? null : intent.getComponent() == null ? intent.getData().toString() : intent.getComponent().getClassName();
+		return name == null || intent.getComponent() == null ? name : name.substring(name.lastIndexOf('.') + 1);
 	}
 }

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.norradex.karcli.cliente.R;
 import com.norradex.karcli.cliente.activity.AlertActivity;
+import com.norradex.karcli.cliente.activity.ConfirmActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,7 +45,14 @@ public class AlertHelper {
 		LogHelper.getInstance(context).logInfo(TAG, "newCustomNotification", "AlertID: " + alertId
 				+ ", title: " + title);
 
-		showCustomNotification(context, alertId, title, message, forward, sound);
+		// Una alerta con dos acciones se muestra en ConfirmActivity
+		prefs.edit().putString(AppConstant.PREF_ALERT_ARGUMENT, data.get("argument"))
+				.putString(AppConstant.PREF_ALERT_URL_ACTION1, data.get("url_action1"))
+				.putString(AppConstant.PREF_ALERT_URL_ACTION2, data.get("url_action2"))
+				.putString(AppConstant.PREF_ALERT_BUTTON_TXT1, data.get("button_txt1"))
+				.putString(AppConstant.PREF_ALERT_BUTTON_TXT2, data.get("button_txt2")).apply();
+		showCustomNotification(context, alertId, title, message, forward, sound,
+				data.get("url_action1") != null ? ConfirmActivity.class : AlertActivity.class);
 
 		Map<String, String > dataKeys = new HashMap<>();
 		dataKeys.put("user", String.valueOf(prefs.getInt(AppConstant.PREF_USER, 0)));
@@ -57,8 +65,8 @@ public class AlertHelper {
 	}
 
 	private static void showCustomNotification (ContextWrapper context,
-												long alertId, String title, String message, int forward, int sound) {
-		final Intent alertNotificationIntent = new Intent(context, AlertActivity.class);
+												long alertId, String title, String message, int forward, int sound, Class<?> activity) {
+		final Intent alertNotificationIntent = new Intent(context, activity);
 		PendingIntent alertNotificationPendingIntent =
 				PendingIntent.getActivity(
 						context,

@@ -70,6 +70,6 @@ object RegisterHelperKt {
             sharedPreferences.edit().putInt("alive_interval", result.getInt("alive_interval")).apply()
             SyncJob.scheduleJob(cw,sharedPreferences,10)
         }
-        return false
+        return result.getBoolean("success")
     }
 }

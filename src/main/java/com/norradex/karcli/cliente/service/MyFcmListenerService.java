@@ -39,7 +39,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if(!NotificationHelper.isGettingNotifications() && !data.get("action").equals("get-from-db") && pn_last == last_push_id){
             LogHelper.getInstance(this).logInfo(TAG, "onMessageReceived", "Process Immediately");
             // ACTUALIZO EL ULTIMO ID DE PUSH
-            prefs_main.edit().putLong("push_notification_last_id", pn_last).apply();
+            prefs_main.edit().putLong("push_notification_last_id", Long.valueOf(data.get("id_push_notification"))).apply();
 
             // PROCESO LA NOTIFICACION
             NotificationHelper.processMessage(this, prefs_main, data);
