@@ -120,7 +120,7 @@ public abstract class AppTest {
 				Map<String, String> form = new HashMap<>();
 				for (String pair : request.substring(path.length() + 1).split("&")) {
 					String[] kv = pair.split("=", 2);
-					form.put(Uri.decode(kv[0]).replace('+', ' '), kv.length > 1 ? Uri.decode(kv[1].replace('+', ' ')) : "");
+					form.put(Uri.decode(kv[0].replace('+', ' ')), kv.length > 1 ? Uri.decode(kv[1].replace('+', ' ')) : "");
 				}
 				list.add(form);
 			}
