@@ -58,11 +58,13 @@ public class AlertTest extends AppTest {
 		String[] expected = {null, "market://details?id=" + app.getPackageName(), "WebappActivity", "package:" + app.getPackageName()};
 		for (int forward = 0; forward < 4; forward++) {
 			prefs.edit().putString("alert_title", "Aviso").putInt("alert_forward", forward).commit();
-			Robolectric.setupActivity(AlertActivity.class).findViewById(R.id.alert_button1).performClick();
+			Activity activity = Robolectric.setupActivity(AlertActivity.class);
+			int reports = forward + 1;
+			await(() -> sent(INFORM).size() == reports);
+			activity.findViewById(R.id.alert_button1).performClick();
 			assertEquals(expected[forward], nextActivity());
 			assertEquals("", prefs.getString("alert_title", ""));
 		}
-		await(() -> sent(INFORM).size() == 4);
 		assertTrue(Robolectric.setupActivity(AlertActivity.class).isFinishing());
 		assertEquals("WebappActivity", nextActivity());
 		Thread.sleep(200);
