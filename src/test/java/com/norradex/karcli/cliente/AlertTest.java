@@ -72,6 +72,16 @@ public class AlertTest extends AppTest {
 	}
 
 	@Test
+	public void withNoStoreAppOkStillClearsTheAlert() {
+		shadowOf(app).checkActivities(true);
+		prefs.edit().putString("alert_title", "Aviso").putInt("alert_forward", 1).commit();
+		Activity activity = Robolectric.setupActivity(AlertActivity.class);
+		activity.findViewById(R.id.alert_button1).performClick();
+		assertEquals("", prefs.getString("alert_title", ""));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void alertWithTwoActionsOpensConfirmWhoseButtonsPostToTheirPaths() throws Exception {
 		Intent intent = alert("url_action1", "trip/accept", "url_action2", "trip/reject", "button_txt1", "Sí", "button_txt2", "No");
 		assertEquals(ConfirmActivity.class.getName(), intent.getComponent().getClassName());

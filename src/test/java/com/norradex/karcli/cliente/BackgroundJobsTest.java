@@ -36,12 +36,13 @@ public class BackgroundJobsTest extends AppTest {
 		return jobs.get(0);
 	}
 
-	/** Does the platform's part: runs the pending job in its service until it reports finished. */
-	private void runPendingJob(Class<? extends JobService> service) throws Exception {
+	/** Does the platform's part: runs the pending job in its service until it reports finished; returns whether it said it would. */
+	private boolean runPendingJob(Class<? extends JobService> service) throws Exception {
 		JobInfo job = pendingJob();
 		JobService instance = Robolectric.buildService(service).create().get();
-		instance.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+		boolean working = instance.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
 		await(() -> shadowOf(instance).getIsJobFinished());
+		return working;
 	}
 
 	@Test
@@ -61,7 +62,7 @@ public class BackgroundJobsTest extends AppTest {
 	@Test
 	public void syncRunDrainsTheQueueReportsAliveAndFetchesPushesOnlyWithAUser() throws Exception {
 		SyncJob.scheduleJob(app, prefs, 0);
-		runPendingJob(SyncJob.class);
+		assertTrue(runPendingJob(SyncJob.class));
 		assertTrue(requests.isEmpty());
 
 		prefs.edit().putInt("user", 12).putString("device_id", "d1").putBoolean("sentTokenToServer", true).putInt("current_version", 21).commit();

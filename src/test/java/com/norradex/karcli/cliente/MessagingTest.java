@@ -99,5 +99,10 @@ public class MessagingTest extends AppTest {
 		assertTrue(prefs.getAll().isEmpty());
 		assertFalse(CookieManager.getInstance().hasCookies());
 		assertTrue(web.isFinishing());
+
+		prefs.edit().putString("host", host).putInt("user", 12).putString("device_id", "mine").commit();
+		reply("home/external-register-token", "500 {}");
+		process("action", "alert", "device_id", "other");
+		assertTrue(prefs.getAll().isEmpty());
 	}
 }

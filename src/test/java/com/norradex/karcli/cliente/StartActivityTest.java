@@ -1,8 +1,10 @@
 package com.norradex.karcli.cliente;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
 import android.content.DialogInterface;
@@ -59,6 +61,18 @@ public class StartActivityTest extends AppTest {
 	}
 
 	@Test
+	public void afterTheStoreWithoutUpdatingRetryChecksAgain() throws Exception {
+		reply(VERSION, "200 {\"currentVersion\":22,\"minimumVersion\":1}", "200 {\"currentVersion\":22,\"minimumVersion\":1}");
+		shadowOf(app).checkActivities(true);
+		View retry = Robolectric.setupActivity(StartActivity.class).findViewById(R.id.retryButton);
+		await(() -> app.getString(R.string.new_version).equals(dialogMessage()));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> retry.getVisibility() == View.VISIBLE);
+		retry.performClick();
+		await(() -> sent(VERSION).size() == 2 && app.getString(R.string.new_version).equals(dialogMessage()));
+	}
+
+	@Test
 	public void routesByStoredUser() throws Exception {
 		reply(VERSION, "200 {\"currentVersion\":21,\"minimumVersion\":1}", "200 {\"currentVersion\":21,\"minimumVersion\":1}",
 				"200 {\"currentVersion\":21,\"minimumVersion\":1}", "200 {\"currentVersion\":21,\"minimumVersion\":1}");
@@ -86,12 +100,17 @@ public class StartActivityTest extends AppTest {
 	}
 
 	@Test
-	public void withoutPlayServicesShowsTheirDialogAndGoesNoFurther() throws Exception {
+	public void withoutPlayServicesShowsTheirDialogAndGoesOnOnceFixed() throws Exception {
 		PlayServices.result = 9;
-		reply(VERSION, "200 {\"currentVersion\":21,\"minimumVersion\":1}");
+		reply(VERSION, "200 {\"currentVersion\":21,\"minimumVersion\":1}", "200 {\"currentVersion\":21,\"minimumVersion\":1}");
 		StartActivity activity = Robolectric.setupActivity(StartActivity.class);
-		await(activity::isFinishing);
+		View retry = activity.findViewById(R.id.retryButton);
+		await(() -> retry.getVisibility() == View.VISIBLE);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
 		assertNull(nextActivity());
+		PlayServices.result = 0;
+		retry.performClick();
+		await(() -> "LoginActivityKt".equals(nextActivity()));
 	}
 }

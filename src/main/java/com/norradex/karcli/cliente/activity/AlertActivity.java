@@ -1,6 +1,7 @@
 package com.norradex.karcli.cliente.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -104,7 +105,11 @@ public class AlertActivity extends Activity {
 			// Codes other than 1 to 4 leave the intent null. Nothing is started, but the alert is
 			// still cleared below.
 			if (i != null) {
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					LogHelper.getInstance(this).logError(TAG, "okButton", e);
+				}
 			}
 		}
 

@@ -56,6 +56,7 @@ class LoginActivityKt : AppCompatActivity() {
         val lowText = findViewById<View>(R.id.registerText)
         lowText.setOnClickListener { goRegister() }
 
+        loginProgressBar = findViewById<View>(R.id.loginProgressBar) as ProgressBar
         val intent = intent
         val username = intent.getStringExtra(USERNAME)
         val password = intent.getStringExtra(PASSWORD)
@@ -64,7 +65,6 @@ class LoginActivityKt : AppCompatActivity() {
             mPassword?.setText(password)
             doLogin()
         }
-        loginProgressBar = findViewById<View>(R.id.loginProgressBar) as ProgressBar
     }
 
     internal fun settingsButton(isLeft: Boolean) {

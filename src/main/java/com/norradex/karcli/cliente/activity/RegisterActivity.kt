@@ -20,6 +20,7 @@ class RegisterActivityKt : AppCompatActivity() {
     }
 
     private var registerProgressBar: ProgressBar? = null
+    private var registering = false
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,6 +35,9 @@ class RegisterActivityKt : AppCompatActivity() {
     }
 
     private fun registrationComplete() {
+        // A second resume while the first registration runs starts no other one.
+        if (registering) return
+        registering = true
         registerProgressBar?.visibility = View.VISIBLE
         Thread {
             val token = FirebaseInstanceId.getInstance().token

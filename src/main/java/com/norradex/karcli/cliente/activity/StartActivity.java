@@ -1,6 +1,7 @@
 package com.norradex.karcli.cliente.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,7 +71,13 @@ public class StartActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         final String appPackageName = activity.getPackageName();
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        } catch (ActivityNotFoundException e) {
+                            LogHelper.getInstance(activity).logError(TAG, "updateDialog", e);
+                        }
+                        // Back from the store without updating, the user can check again.
+                        activity.mRetryButton.setVisibility(View.VISIBLE);
                     }
                 })
                 .setCancelable(false);
@@ -143,21 +150,22 @@ public class StartActivity extends Activity {
                     }
                 }
             }
+            // The start screen never stays in the back stack behind the next one. Unsupported Play
+            // Services finish it in checkPlayServices; a recoverable error keeps it for the retry.
+            finish();
         }
-        // Runs on every path, including when Play Services are unavailable, so the start screen
-        // never stays in the back stack.
-        finish();
     }
 
     /**
      * Returns false unless Play Services report SUCCESS; a recoverable error shows the system
-     * dialog, any other closes the activity.
+     * dialog and the retry button, any other closes the activity.
      */
     private boolean checkPlayServices() {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                mRetryButton.setVisibility(View.VISIBLE);
             } else {
                 Log.e(TAG, "This device is not supported.");
                 finish();

@@ -1,5 +1,6 @@
 package com.norradex.karcli.cliente.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -93,7 +94,11 @@ public class WebappActivity extends AppCompatActivity {
 				.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+						} catch (ActivityNotFoundException e) {
+							LogHelper.getInstance(WebappActivity.this).logError(TAG, "rateDialog", e);
+						}
 						UpgradeHelper.savePrefInServer(WebappActivity.this, prefs, AppConstant.PREF_RATE_DONE, true);
 					}
 				})

@@ -96,6 +96,10 @@ public class NotificationHelper {
 			} catch (IOException e) {
 				LogHelper.getInstance(context).logError(TAG, "getNotificationsFromServer", e);
 				keepTrying = false;
+			} catch (RuntimeException e) {
+				// Later fetches must not be blocked by this one.
+				mGettingLastNotifications = false;
+				throw e;
 			}
 		}
 		mGettingLastNotifications = false;

@@ -42,7 +42,12 @@ object RegisterHelperKt {
         // The device id has to be read here, before the preferences are cleared below, so the
         // server can still be told which device to drop.
         val token = sharedPreferences.getString("device_id", "")
-        sendToken(cw, "", token, "")
+        try {
+            sendToken(cw, "", token, "")
+        } catch (e: Exception) {
+            // Offline or a failed reply: this device is still signed out below.
+            Log.d(TAG, "Failed to unregister token", e)
+        }
         AppConstant.clearPreferencesOnUnregister(cw)
         CookieSyncManager.createInstance(cw)
         val cookieManager = CookieManager.getInstance()

@@ -78,6 +78,8 @@ public class ServerDirectPost {
             while ((line = br.readLine()) != null) {
                 response.append(line);
             }
+            br.close();
+            conn.disconnect();
 
             Log.d(TAG, "response: " + response);
 
@@ -89,6 +91,7 @@ public class ServerDirectPost {
                 LogHelper.getInstance(context).logError(TAG, "performPost - response: ", response.toString());
             }
         }
+        conn.disconnect();
         return null;
     }
 

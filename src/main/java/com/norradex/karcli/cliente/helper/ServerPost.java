@@ -146,10 +146,11 @@ public class ServerPost {
         // Stays -1 when the request throws, which postAllPendings treats as a failure, so the item
         // is kept.
         int responseCode= -1;
+        HttpURLConnection conn= null;
 
         try {
             URL url = new URL(requestURL);
-            HttpURLConnection conn= (HttpURLConnection) url.openConnection();
+            conn= (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);
             conn.setFixedLengthStreamingMode(postData.getBytes().length);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -178,6 +179,9 @@ public class ServerPost {
             }
         } catch (Exception ex) {
             Log.e(TAG, "performPostCall: " + ex.getMessage());
+        } finally {
+            // Releases the socket and both streams, also when sending failed midway.
+            if (conn != null) conn.disconnect();
         }
 
         return responseCode;

@@ -47,7 +47,7 @@ public class Util {
                 numS= "11" + numS;
             }
             if (numS.length() == 12) {
-                numS= numS.replaceAll("15", "");
+                numS= numS.replaceFirst("15", "");
             }
             numS= (intlCode ? "+" : "") + "54" + (mobile ? "9" : "") + numS;
 

@@ -75,8 +75,8 @@ public class SyncJob extends JobService {
         mBackgroundTask = new JobAsync(this, job);
         mBackgroundTask.execute();
 
-        // Answers the question: "Is there still work going on?"
-        return false;
+        // Answers the question: "Is there still work going on?" Yes: JobAsync calls jobFinished.
+        return true;
     }
 
     /**
