@@ -73,7 +73,7 @@ public class AppConstant {
 	public static final String REGISTER_TOKEN = "token";
 	public static final String REGISTER_CLIENT_URL = "register/main";
 	public static final String REGISTER_PCKG_NAME = "pckg_name";
-	public static final String REGISTER_ALIVE_INVERVAL_FIELD = PREF_ALIVE_INTERVAL;
+	public static final String REGISTER_ALIVE_INTERVAL_FIELD = PREF_ALIVE_INTERVAL;
 	public static final String REGISTER_DEVICE_ID = PREF_DEVICE_ID;
 
 	public static final String REGISTER_DEVICE_ID_URL = "home/register-device-id";

@@ -197,10 +197,8 @@ public class NotificationHelper {
 			if (currentVersion != prefs.getInt(AppConstant.PREF_CURRENT_VERSION, 0)) {
 				prefs.edit().putInt(AppConstant.PREF_CURRENT_VERSION, currentVersion).apply();
 			}
-			JSONObject versionObj;
-			versionObj = new JSONObject(message.get("version_obj"));
-			int minimumVersion;
-			minimumVersion = versionObj.getInt(AppConstant.VERSION_MINIMUM_VAR);
+			JSONObject versionObj = new JSONObject(message.get("version_obj"));
+			int minimumVersion = versionObj.getInt(AppConstant.VERSION_MINIMUM_VAR);
 			if (minimumVersion > currentVersion) {
 				UpdateRequestService.startService(context.getApplicationContext());
 				return false;

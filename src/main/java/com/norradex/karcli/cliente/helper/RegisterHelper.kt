@@ -20,19 +20,19 @@ object RegisterHelperKt {
             // and one store-and-send finishes before the next begins.
             synchronized(TAG) {
                 // Store the new or updated token and device id, then report them to the server.
-                sharedPreferences.edit().putString("token", token).apply()
-                sharedPreferences.edit().putString("device_id", deviceID).apply()
+                sharedPreferences.edit().putString(AppConstant.PREF_TOKEN, token).apply()
+                sharedPreferences.edit().putString(AppConstant.PREF_DEVICE_ID, deviceID).apply()
 
                 if(sendToken(cw, token, deviceID, pckgName)) {
-                    sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply()
+                    sharedPreferences.edit().putBoolean(AppConstant.PREF_SENT_TOKEN_TO_SERVER, true).apply()
                 } else {
-                    sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply()
+                    sharedPreferences.edit().putBoolean(AppConstant.PREF_SENT_TOKEN_TO_SERVER, false).apply()
                 }
             }
         } catch (e: Exception) {
             // Any failure while storing or sending leaves sentTokenToServer false.
             Log.d(TAG, "Failed to complete token refresh", e)
-            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply()
+            sharedPreferences.edit().putBoolean(AppConstant.PREF_SENT_TOKEN_TO_SERVER, false).apply()
         }
     }
 
@@ -41,9 +41,9 @@ object RegisterHelperKt {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cw)
         // The device id has to be read here, before the preferences are cleared below, so the
         // server can still be told which device to drop.
-        val token = sharedPreferences.getString("device_id", "")
+        val deviceId = sharedPreferences.getString(AppConstant.PREF_DEVICE_ID, "")
         try {
-            sendToken(cw, "", token, "")
+            sendToken(cw, "", deviceId, "")
         } catch (e: Exception) {
             // Offline or a failed reply: this device is still signed out below.
             Log.d(TAG, "Failed to unregister token", e)
@@ -64,17 +64,17 @@ object RegisterHelperKt {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cw)
         val params: HashMap<String,String> = HashMap()
         // Falls back to user 1 when no user is stored.
-        params["user"] = sharedPreferences.getInt("user",1).toString()
-        params["token"] = token?: ""
-        params["device_id"] = deviceID?: ""
-        params["pckg_name"] = pckgName?: ""
-        val result = ServerDirectPost.performPost(AppConstantHost.getHost(cw,"home/external-register-token"), params, cw)
+        params[AppConstant.REGISTER_USERID] = sharedPreferences.getInt(AppConstant.PREF_USER,1).toString()
+        params[AppConstant.REGISTER_TOKEN] = token?: ""
+        params[AppConstant.REGISTER_DEVICE_ID] = deviceID?: ""
+        params[AppConstant.REGISTER_PCKG_NAME] = pckgName?: ""
+        val result = ServerDirectPost.performPost(AppConstantHost.getHost(cw,AppConstant.REGISTER_URL), params, cw)
         // An empty token, as unregister sends, never saves alive_interval or schedules the sync
         // job.
-        if(result.getBoolean("success") && token != "") {
-            sharedPreferences.edit().putInt("alive_interval", result.getInt("alive_interval")).apply()
+        if(result.getBoolean(AppConstant.REGISTER_SUCCESS_FIELD) && token != "") {
+            sharedPreferences.edit().putInt(AppConstant.PREF_ALIVE_INTERVAL, result.getInt(AppConstant.REGISTER_ALIVE_INTERVAL_FIELD)).apply()
             SyncJob.scheduleJob(cw,sharedPreferences,10)
         }
-        return result.getBoolean("success")
+        return result.getBoolean(AppConstant.REGISTER_SUCCESS_FIELD)
     }
 }

@@ -84,8 +84,7 @@ public class ServerDirectPost {
             Log.d(TAG, "response: " + response);
 
             try {
-                JSONObject res=new JSONObject(response.toString());
-                return res;
+                return new JSONObject(response.toString());
             } catch (JSONException e) {
                 LogHelper.getInstance(context).logError(TAG, "performPost", e);
                 LogHelper.getInstance(context).logError(TAG, "performPost - response: ", response.toString());

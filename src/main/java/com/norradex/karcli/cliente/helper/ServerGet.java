@@ -23,7 +23,6 @@ public class ServerGet {
      */
     public static String getStr(String urlString) {
         HttpURLConnection urlConnection = null;
-        String content= null;
         try{
             urlConnection = (HttpURLConnection) (new URL(urlString).openConnection());
             urlConnection.setRequestMethod("GET");
@@ -65,7 +64,7 @@ public class ServerGet {
             }
         }
 
-        return content;
+        return null;
     }
 
     /**
@@ -73,8 +72,7 @@ public class ServerGet {
      */
     public static JSONObject getJSON(String url) {
         try {
-            JSONObject res = new JSONObject(getStr(url));
-            return res;
+            return new JSONObject(getStr(url));
         } catch (Exception ex) {
             Log.e(TAG, "getJSON: " + ex.getMessage());
             return null;

@@ -121,7 +121,7 @@ public class ServerPost {
             int code;
             // This is a marker entry, not a real URL. It is removed from the queue without any
             // request.
-            if (post.getUrl().equals("FinishNewTripActivity")) {
+            if (post.getUrl().equals(AppConstant.URLCODE_FINISH_NEWTRIPACTIVITY)) {
                 // Faked OK response
                 code = 200;
             }  else {

@@ -24,9 +24,9 @@ public class UpgradeHelper {
             int newVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            int prevVersion = prefs.getInt("current_version", 0);
-            int user = prefs.getInt("user", 0);
-            boolean sentTokenToServer= prefs.getBoolean("sentTokenToServer", false);
+            int prevVersion = prefs.getInt(AppConstant.PREF_CURRENT_VERSION, 0);
+            int user = prefs.getInt(AppConstant.PREF_USER, 0);
+            boolean sentTokenToServer= prefs.getBoolean(AppConstant.PREF_SENT_TOKEN_TO_SERVER, false);
 
             if (user != 0) {
                 setDefaultPreferences(prefs, newVersion);
@@ -56,31 +56,31 @@ public class UpgradeHelper {
      */
     public static void savePrefInServer(Context context, SharedPreferences prefs, String pref, boolean value) {
         prefs.edit().putBoolean(pref, value).apply();
-        savePreferenceInServer(context, prefs, "boolean", pref);
+        savePreferenceInServer(context, prefs, AppConstant.TYPE_BOOLEAN, pref);
     }
 
     public static void savePrefInServer(Context context, SharedPreferences prefs, String pref, int value) {
         prefs.edit().putInt(pref, value).apply();
-        savePreferenceInServer(context, prefs, "int", pref);
+        savePreferenceInServer(context, prefs, AppConstant.TYPE_INTEGER, pref);
     }
 
     public static void savePrefInServer(Context context, SharedPreferences prefs, String pref, String value) {
         prefs.edit().putString(pref, value).apply();
-        savePreferenceInServer(context, prefs, "string", pref);
+        savePreferenceInServer(context, prefs, AppConstant.TYPE_STRING, pref);
     }
 
     private static void setDefaultPreferences(SharedPreferences prefs, final int newVersion) {
-        prefs.edit().putInt("current_version", newVersion).apply();
+        prefs.edit().putInt(AppConstant.PREF_CURRENT_VERSION, newVersion).apply();
     }
 
     private static void upgradeMessage(final Context context, SharedPreferences prefs, int prevVersion, int newVersion) {
         LogHelper.getInstance(context).logInfo(TAG, "upgradeMessage", "called");
 
         String deviceId = InstallationIdHelper.id(context);
-        prefs.edit().putString("device_id", deviceId).apply();
+        prefs.edit().putString(AppConstant.PREF_DEVICE_ID, deviceId).apply();
 
         HashMap<String, String> parameters= new HashMap<String, String>();
-        parameters.put("user", String.valueOf(prefs.getInt("user", 0)));
+        parameters.put("user", String.valueOf(prefs.getInt(AppConstant.PREF_USER, 0)));
         parameters.put("device_id", deviceId);
         parameters.put("prev_version", String.valueOf(prevVersion));
         parameters.put("curr_version", String.valueOf(newVersion));
@@ -89,7 +89,7 @@ public class UpgradeHelper {
         new AsyncTask<HashMap<String, String>, Void, Void> () {
             @Override
             protected Void doInBackground(HashMap<String, String>... params) {
-                ServerPost.post(context, AppConstantHost.getHost(context, "location/inform-upgrade"), params[0]);
+                ServerPost.post(context, AppConstantHost.getHost(context, AppConstant.INFORM_UPGRADE_URL), params[0]);
                 ServerPost.postAllPendings(context);
                 return null;
             }
@@ -101,15 +101,15 @@ public class UpgradeHelper {
         LogHelper.getInstance(context).logInfo(TAG, "upgradeTo18", "called");
 
         final String deviceId = InstallationIdHelper.id(context);
-        prefs.edit().putString("device_id", deviceId).apply();
+        prefs.edit().putString(AppConstant.PREF_DEVICE_ID, deviceId).apply();
 
         final HashMap<String, String> parameters= new HashMap<String, String>();
-        parameters.put("user", String.valueOf(prefs.getInt("user", 0)));
+        parameters.put("user", String.valueOf(prefs.getInt(AppConstant.PREF_USER, 0)));
         parameters.put("device_id", deviceId);
         new AsyncTask<HashMap<String, String>, Void, Void> () {
             @Override
             protected Void doInBackground(HashMap<String, String>... params) {
-                ServerPost.post(context, AppConstantHost.getHost(context, "home/register-device-id"), params[0]);
+                ServerPost.post(context, AppConstantHost.getHost(context, AppConstant.REGISTER_DEVICE_ID_URL), params[0]);
                 ServerPost.postAllPendings(context);
                 return null;
             }
@@ -123,33 +123,33 @@ public class UpgradeHelper {
         // Records local device time with no zone information.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        prefs.edit().putString("time_initialized", dateFormat.format(new Date())).apply();
+        prefs.edit().putString(AppConstant.PREF_TIME_INITIALIZED, dateFormat.format(new Date())).apply();
     }
 
     private static void savePreferenceInServer(final Context context, SharedPreferences prefs, final String type, final String name) {
         String deviceId = InstallationIdHelper.id(context);
-        prefs.edit().putString("device_id", deviceId).apply();
+        prefs.edit().putString(AppConstant.PREF_DEVICE_ID, deviceId).apply();
 
         final HashMap<String, String> parameters= new HashMap<>();
-        parameters.put("user", String.valueOf(prefs.getInt("user", 0)));
+        parameters.put("user", String.valueOf(prefs.getInt(AppConstant.PREF_USER, 0)));
         parameters.put("device_id", deviceId);
         parameters.put("name", name);
         parameters.put("type", type);
         // The type picks which getter reads the value. A type other than the three known ones
         // gives a post with no value field.
-        if (type.equals("string")) {
+        if (type.equals(AppConstant.TYPE_STRING)) {
             parameters.put("value", prefs.getString(name, ""));
         }
-        if (type.equals("boolean")) {
+        if (type.equals(AppConstant.TYPE_BOOLEAN)) {
             parameters.put("value", String.valueOf(prefs.getBoolean(name, false)));
         }
-        if (type.equals("int")) {
+        if (type.equals(AppConstant.TYPE_INTEGER)) {
             parameters.put("value", String.valueOf(prefs.getInt(name, 0)));
         }
         new AsyncTask<HashMap<String, String>, Void, Void> () {
             @Override
             protected Void doInBackground(HashMap<String, String>... params) {
-                ServerPost.post(context, AppConstantHost.getHost(context, "location/save-preference"), params[0]);
+                ServerPost.post(context, AppConstantHost.getHost(context, AppConstant.SAVE_PREF_IN_SERVER_URL), params[0]);
                 ServerPost.postAllPendings(context);
                 return null;
             }

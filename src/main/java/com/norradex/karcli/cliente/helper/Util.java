@@ -70,6 +70,6 @@ public class Util {
             LogHelper.getInstance(context).logError(TAG, "onStartOrUpgrade", e);
         }
         String androidOS = "Android";
-        return "AndroidApp; " + context.getPackageName() + "/" + versionNumber + "; Android/" + Build.VERSION.SDK_INT + "; " + androidOS;
+        return AppConstant.USER_AGENT_PREFIX + context.getPackageName() + "/" + versionNumber + "; Android/" + Build.VERSION.SDK_INT + "; " + androidOS;
     }
 }
