@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.norradex.karcli.cliente.R
+import com.norradex.karcli.cliente.helper.AppConstant
 import com.norradex.karcli.cliente.helper.AppConstantHost
 import com.norradex.karcli.cliente.helper.LogHelper
 import com.norradex.karcli.cliente.helper.ServerDirectPost
@@ -26,10 +27,10 @@ class ForgotActivityKt : AppCompatActivity() {
         LogHelper.getInstance(this).logInfo("LoginActivityKt", "onCreate", "called")
         setContentView(R.layout.activity_forgot)
 
-        forgotProgressBar = findViewById<View>(R.id.forgotProgressBar) as ProgressBar
+        forgotProgressBar = findViewById<ProgressBar>(R.id.forgotProgressBar)
 
-        mUsername = findViewById<View>(R.id.userText) as EditText
-        mEmail = findViewById<View>(R.id.emailText) as EditText
+        mUsername = findViewById<EditText>(R.id.userText)
+        mEmail = findViewById<EditText>(R.id.emailText)
 
         val forgotButton = findViewById<View>(R.id.forgotButton)
         forgotButton.setOnClickListener {
@@ -39,7 +40,7 @@ class ForgotActivityKt : AppCompatActivity() {
             }.start()
         }
 
-        LogHelper.getInstance(this).logInfo("ForgotActivityKt", "onCreate", "finished")
+        LogHelper.getInstance(this).logInfo(TAG, "onCreate", "finished")
     }
 
     private fun forgot() {
@@ -48,13 +49,13 @@ class ForgotActivityKt : AppCompatActivity() {
         val user = if (mUsername != null && mUsername!!.text != null) mUsername!!.text else ""
         val email = if (mEmail != null && mEmail!!.text != null) mEmail!!.text else ""
 
-        pairs["user"] = user.trim().toString()
-        pairs["email"] = email.trim().toString()
-        val json = ServerDirectPost.performPost(AppConstantHost.getHost(this, "home/external-request-password-reset-app"), pairs, this)
+        pairs[AppConstant.FORGOT_USER] = user.trim().toString()
+        pairs[AppConstant.FORGOT_MAIL] = email.trim().toString()
+        val json = ServerDirectPost.performPost(AppConstantHost.getHost(this, AppConstant.EXT_FORGOT_URL), pairs, this)
 
         runOnUiThread { forgotProgressBar?.visibility = View.GONE }
 
-        if (json != null && json.getBoolean("success")) {
+        if (json != null && json.getBoolean(AppConstant.FORGOT_SUCCESS_FIELD)) {
             showAlert(R.string.forgot_success_title, getString(R.string.forgot_success_message), true)
         } else {
             showAlert(R.string.forgot_error_title, getString(R.string.forgot_error_message), false)

@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.norradex.karcli.cliente.R
+import com.norradex.karcli.cliente.helper.AppConstant
 import com.norradex.karcli.cliente.helper.AppConstantHost
 import com.norradex.karcli.cliente.helper.LogHelper
 import com.norradex.karcli.cliente.helper.ServerDirectPost
@@ -33,11 +34,11 @@ class LoginActivityKt : AppCompatActivity() {
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogHelper.getInstance(this).logInfo("LoginActivityKt", "onCreate", "called")
+        LogHelper.getInstance(this).logInfo(TAG, "onCreate", "called")
 
         setContentView(R.layout.activity_login)
-        mUsername = findViewById<View>(R.id.userText) as EditText
-        mPassword = findViewById<View>(R.id.passText) as EditText
+        mUsername = findViewById<EditText>(R.id.userText)
+        mPassword = findViewById<EditText>(R.id.passText)
         val loginButton = findViewById<View>(R.id.loginButton)
         loginButton.setOnClickListener { doLogin() }
 
@@ -47,7 +48,7 @@ class LoginActivityKt : AppCompatActivity() {
         val rightButton = findViewById<View>(R.id.rightButton)
         rightButton.setOnClickListener { settingsButton(false) }
 
-        val topText = findViewById<View>(R.id.forgotText) as TextView
+        val topText = findViewById<TextView>(R.id.forgotText)
         topText.setOnClickListener {
             val forgotIntent = Intent(this@LoginActivityKt, ForgotActivityKt::class.java)
             startActivity(forgotIntent)
@@ -56,8 +57,7 @@ class LoginActivityKt : AppCompatActivity() {
         val lowText = findViewById<View>(R.id.registerText)
         lowText.setOnClickListener { goRegister() }
 
-        loginProgressBar = findViewById<View>(R.id.loginProgressBar) as ProgressBar
-        val intent = intent
+        loginProgressBar = findViewById<ProgressBar>(R.id.loginProgressBar)
         val username = intent.getStringExtra(USERNAME)
         val password = intent.getStringExtra(PASSWORD)
         if (username != null && password != null) {
@@ -91,7 +91,7 @@ class LoginActivityKt : AppCompatActivity() {
             runOnUiThread { loginProgressBar?.visibility = View.GONE }
 
             if (pass) {
-                LogHelper.getInstance(this).logInfo("LoginActivityKt", "login", mUsername!!.getText().toString())
+                LogHelper.getInstance(this).logInfo(TAG, "login", mUsername!!.text.toString())
                 startActivity(Intent(this@LoginActivityKt, RegisterActivityKt::class.java))
                 finish()
             }
@@ -100,12 +100,12 @@ class LoginActivityKt : AppCompatActivity() {
 
     private fun login(username: String, password: String): Boolean {
         val pairs = HashMap<String, String>()
-        pairs["user"] = username
-        pairs["pass"] = password
-        val json = ServerDirectPost.performPost(AppConstantHost.getHost(this, "home/external-login-app"), pairs, this)
+        pairs[AppConstant.LOGIN_USER] = username
+        pairs[AppConstant.LOGIN_PASS] = password
+        val json = ServerDirectPost.performPost(AppConstantHost.getHost(this, AppConstant.EXT_LOGIN_URL), pairs, this)
 
-        if (json != null && json.getBoolean("success")) {
-            if (json.getBoolean("driver")) {
+        if (json != null && json.getBoolean(AppConstant.LOGIN_SUCCESS_FIELD)) {
+            if (json.getBoolean(AppConstant.LOGIN_DRIVER_FIELD)) {
                 mError = getString(R.string.login_user_is_driver)
                 showAlert(mError!!)
             } else {
@@ -113,12 +113,12 @@ class LoginActivityKt : AppCompatActivity() {
 
                 val prefs = PreferenceManager.getDefaultSharedPreferences(this)
 
-                prefs.edit().putInt("user", json.getInt("userId")).apply()
-                prefs.edit().putString("name", json.getString("name")).apply()
-                prefs.edit().putString("agency", json.getString("agency")).apply()
+                prefs.edit().putInt(AppConstant.PREF_USER, json.getInt(AppConstant.LOGIN_USERID_FIELD)).apply()
+                prefs.edit().putString(AppConstant.PREF_NAME, json.getString(AppConstant.LOGIN_NAME_FIELD)).apply()
+                prefs.edit().putString(AppConstant.PREF_AGENCY, json.getString(AppConstant.LOGIN_AGENCY_FIELD)).apply()
 
-                prefs.edit().putString("username", username).apply()
-                prefs.edit().putString("password", password).apply()
+                prefs.edit().putString(AppConstant.PREF_USERNAME, username).apply()
+                prefs.edit().putString(AppConstant.PREF_PASSWORD, password).apply()
                 return true
             }
         } else {
@@ -130,17 +130,14 @@ class LoginActivityKt : AppCompatActivity() {
     }
 
     private fun goRegister() {
-        val myContext = this
-        val agency = AppConstantHost.getAgency(myContext)
+        val agency = AppConstantHost.getAgency(this)
         if (agency == 0) {
-            val loginIntent = Intent(myContext, SelAgencyActivity::class.java)
-            startActivity(loginIntent)
+            startActivity(Intent(this, SelAgencyActivity::class.java))
         } else {
-            val prefs = PreferenceManager.getDefaultSharedPreferences(myContext)
-            val gotoUrl = AppConstantHost.getHost(myContext, "register/main?soc=" + agency)
-            prefs.edit().putString("goto_url", gotoUrl).apply()
-            val loginIntent = Intent(myContext, WebappActivity::class.java)
-            startActivity(loginIntent)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+            val gotoUrl = AppConstantHost.getHost(this, AppConstant.REGISTER_CLIENT_URL + "?soc=" + agency)
+            prefs.edit().putString(AppConstant.PREF_GOTO_URL, gotoUrl).apply()
+            startActivity(Intent(this, WebappActivity::class.java))
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norradex.karcli.cliente.R;
+import com.norradex.karcli.cliente.helper.AppConstant;
 import com.norradex.karcli.cliente.helper.LogHelper;
 
 import java.text.SimpleDateFormat;
@@ -30,9 +31,9 @@ public class MainActivity extends AppCompatActivity {
 		LogHelper.getInstance(this).logInfo(TAG, "onCreate", "called");
 		setContentView(R.layout.activity_main);
 
-		final Button button = (Button) findViewById(R.id.startButton);
+		final Button button = findViewById(R.id.startButton);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		String agencyName = settings.getString("agency", "");
+		String agencyName = settings.getString(AppConstant.PREF_AGENCY, "");
 		// With no stored agency, the button text is formatted with an empty name.
 		button.setText(this.getString(R.string.start_button, agencyName));
 		button.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// This is overwritten on every onCreate, including recreation, so it holds the latest
 		// start, not the first one.
-		settings.edit().putString("time_initialized", sdf.format(new Date())).apply();
+		settings.edit().putString(AppConstant.PREF_TIME_INITIALIZED, sdf.format(new Date())).apply();
 
 	}
 

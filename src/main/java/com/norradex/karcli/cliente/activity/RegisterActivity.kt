@@ -26,7 +26,7 @@ class RegisterActivityKt : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         LogHelper.getInstance(this).logInfo("LoginActivityKt", "onCreate", "called")
         setContentView(R.layout.activity_register)
-        registerProgressBar = findViewById<View>(R.id.registerProgressBar) as ProgressBar
+        registerProgressBar = findViewById<ProgressBar>(R.id.registerProgressBar)
     }
 
     protected override fun onResume() {
@@ -58,8 +58,7 @@ class RegisterActivityKt : AppCompatActivity() {
 
                 Toast.makeText(this@RegisterActivityKt, R.string.register_success, Toast.LENGTH_SHORT).show()
 
-                val loginIntent = Intent(this@RegisterActivityKt, WebappActivity::class.java)
-                startActivity(loginIntent)
+                startActivity(Intent(this@RegisterActivityKt, WebappActivity::class.java))
                 UpgradeHelper.onStartOrUpgrade(this@RegisterActivityKt)
                 finish()
             }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norradex.karcli.cliente.R;
+import com.norradex.karcli.cliente.helper.AppConstant;
 import com.norradex.karcli.cliente.helper.AppConstantHost;
 import com.norradex.karcli.cliente.helper.LogHelper;
 import com.norradex.karcli.cliente.helper.ServerDirectPost;
@@ -37,10 +38,10 @@ public class SelAgencyActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		LogHelper.getInstance(this).logInfo(TAG, "onCreate", "called");
 		setContentView(R.layout.activity_sel_agency);
-		mAgencyField = (EditText) findViewById(R.id.agencyText);
-		Button startButton = (Button) findViewById(R.id.startButton);
+		mAgencyField = findViewById(R.id.agencyText);
+		Button startButton = findViewById(R.id.startButton);
 		startButton.setOnClickListener(startButtonOnClick);
-		retryProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+		retryProgressBar = findViewById(R.id.progressBar);
 	}
 
 	private View.OnClickListener startButtonOnClick = new View.OnClickListener() {
@@ -78,19 +79,17 @@ public class SelAgencyActivity extends AppCompatActivity {
 			if (activity == null || activity.isFinishing()) {
 				return null;
 			}
-			String s = activity.mAgencyField.getText().toString().trim();
+			String name = activity.mAgencyField.getText().toString().trim();
 
 			// Empty input falls back to a fixed sample agency name.
-			if (s.equals(""))
-				s = "Agencia Ejemplo";
+			if (name.equals(""))
+				name = "Agencia Ejemplo";
 
 			HashMap<String, String> serverArgs = new HashMap<>();
-			serverArgs.put("name", s);
+			serverArgs.put("name", name);
 			JSONObject jObj;
 			try {
-				String host;
-				host = AppConstantHost.getHost(activity, "app/get-societe-number");
-				jObj = ServerDirectPost.performPost(host, serverArgs, activity);
+				jObj = ServerDirectPost.performPost(AppConstantHost.getHost(activity, AppConstant.GET_SOCIETE_NUMBER_URL), serverArgs, activity);
 			} catch (IOException e) {
 				jObj = null;
 			}
@@ -111,9 +110,9 @@ public class SelAgencyActivity extends AppCompatActivity {
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 					// The agency number becomes a query parameter. For example, societe 42 gives
 					// "register/main?soc=42".
-					String stringUrl = AppConstantHost.getHost(activity, "register/main?soc=" + result.getLong("societe"));
+					String stringUrl = AppConstantHost.getHost(activity, AppConstant.REGISTER_CLIENT_URL + "?soc=" + result.getLong("societe"));
 					// This is saved before WebappActivity is started.
-					settings.edit().putString("goto_url", stringUrl).apply();
+					settings.edit().putString(AppConstant.PREF_GOTO_URL, stringUrl).apply();
 					activity.startActivity(new Intent(activity, WebappActivity.class));
 					activity.finish();
 				} else {

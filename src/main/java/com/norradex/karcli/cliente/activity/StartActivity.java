@@ -19,6 +19,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 
 import com.norradex.karcli.cliente.R;
+import com.norradex.karcli.cliente.helper.AppConstant;
 import com.norradex.karcli.cliente.helper.AppConstantHost;
 import com.norradex.karcli.cliente.helper.LogHelper;
 import com.norradex.karcli.cliente.helper.ServerGet;
@@ -107,21 +108,21 @@ public class StartActivity extends Activity {
             // if there is a url from the intent, open it in the webapp with the configured host
             if (getIntent().getData() != null) {
                 String originHost = "https://app.example/";
-                String targetHost = sharedPref.getString("host", "");
-                String packageName = getIntent().getData().toString();
+                String targetHost = sharedPref.getString(AppConstant.PREF_HOST, "");
+                String link = getIntent().getData().toString();
                 // Only links under the origin host are rewritten to the configured host; any other
                 // link still opens the webapp without setting goto_url.
-                if (packageName.startsWith(originHost)) {
-                    String webViewUrl = packageName.replace(originHost, targetHost);
-                    sharedPref.edit().putString("goto_url", webViewUrl).apply();
+                if (link.startsWith(originHost)) {
+                    String webViewUrl = link.replace(originHost, targetHost);
+                    sharedPref.edit().putString(AppConstant.PREF_GOTO_URL, webViewUrl).apply();
                 }
                 startActivity(new Intent(this, WebappActivity.class));
             } else {
-                int user = sharedPref.getInt("user", 0);
+                int user = sharedPref.getInt(AppConstant.PREF_USER, 0);
                 if (user == 0) {
                     startActivity(new Intent(this, LoginActivityKt.class));
                 } else {
-                    boolean sentTokenToServer = sharedPref.getBoolean("sentTokenToServer", false);
+                    boolean sentTokenToServer = sharedPref.getBoolean(AppConstant.PREF_SENT_TOKEN_TO_SERVER, false);
                     if (!sentTokenToServer) {
                         startActivity(new Intent(this, RegisterActivityKt.class));
                     } else {
@@ -129,21 +130,21 @@ public class StartActivity extends Activity {
                         SyncJob.scheduleJob(this, sharedPref, 10);
 
                         // rating check
-                        int initial = sharedPref.getInt("rate_counter_incr", 100);
+                        int initial = sharedPref.getInt(AppConstant.PREF_RATE_COUNTER_INCR, AppConstant.DEFAULT_RATE_COUNTER_INCR);
                         // The counter drops by one per start; with nothing stored it begins at
                         // rate_counter_incr (default 100), so the first start stores 99.
-                        int counter = sharedPref.getInt("rate_counter", initial) - 1;
-                        boolean rateDone = sharedPref.getBoolean("rate_done", false);
-                        boolean rateNever = sharedPref.getBoolean("rate_never", false);
+                        int counter = sharedPref.getInt(AppConstant.PREF_RATE_COUNTER, initial) - 1;
+                        boolean rateDone = sharedPref.getBoolean(AppConstant.PREF_RATE_DONE, false);
+                        boolean rateNever = sharedPref.getBoolean(AppConstant.PREF_RATE_NEVER, false);
                         // Stops storing at 0, so once exhausted every later start reads -1 and
                         // keeps meeting the check below.
                         if (counter >= 0) {
-                            sharedPref.edit().putInt("rate_counter", counter).apply();
+                            sharedPref.edit().putInt(AppConstant.PREF_RATE_COUNTER, counter).apply();
                         }
                         // must_rate is set on every start from the one that reaches 0, until
                         // rate_done or rate_never is true.
                         if (!rateDone && counter <= 0 && !rateNever) {
-                            sharedPref.edit().putBoolean("must_rate", true).apply();
+                            sharedPref.edit().putBoolean(AppConstant.PREF_MUST_RATE, true).apply();
                         }
 
                         startActivity(new Intent(this, WebappActivity.class));
@@ -181,7 +182,7 @@ public class StartActivity extends Activity {
         // if there is no host set proper host... using our default value
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The default host is written only when none is stored, so a configured host is kept.
-        if (sharedPref.getString("host", "").equals("")) {
+        if (sharedPref.getString(AppConstant.PREF_HOST, "").equals("")) {
             // check if it was obtained from google play
             PackageManager pm = this.getPackageManager();
             try {
@@ -193,10 +194,10 @@ public class StartActivity extends Activity {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            sharedPref.edit().putString("host", "https://app.example/").apply();
+            sharedPref.edit().putString(AppConstant.PREF_HOST, "https://app.example/").apply();
         }
-        if (sharedPref.getString("agency_num", "").equals("")) {
-            sharedPref.edit().putString("agency_num", "0").apply();
+        if (sharedPref.getString(AppConstant.PREF_AGENCY_NUM, "").equals("")) {
+            sharedPref.edit().putString(AppConstant.PREF_AGENCY_NUM, "0").apply();
         }
     }
 
@@ -216,7 +217,7 @@ public class StartActivity extends Activity {
             StartActivity activity = activityReference.get();
             if (activity == null || activity.isFinishing())
                 return null;
-            return ServerGet.getJSON(AppConstantHost.getHost(activity, "app/client-version"));
+            return ServerGet.getJSON(AppConstantHost.getHost(activity, AppConstant.VERSION_URL));
         }
 
         @Override
@@ -232,8 +233,8 @@ public class StartActivity extends Activity {
                         // An update is offered only when the server's currentVersion is above the
                         // installed versionCode; it is required when minimumVersion is also above
                         // it, e.g. installed 10, current 12, minimum 11.
-                        if (json.getInt("currentVersion") > currentVersion) {
-                        activity.updateDialog(activity, json.getInt("minimumVersion") > currentVersion);
+                        if (json.getInt(AppConstant.VERSION_CURRENT_VAR) > currentVersion) {
+                        activity.updateDialog(activity, json.getInt(AppConstant.VERSION_MINIMUM_VAR) > currentVersion);
                     } else {
                         new SleepThenContinueAsync(activity).execute();
                     }
