@@ -3,6 +3,7 @@ package com.norradex.karcli.cliente.service;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.norradex.karcli.cliente.helper.AppConstant;
 import com.norradex.karcli.cliente.helper.LogHelper;
 import com.norradex.karcli.cliente.helper.NotificationHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -33,13 +34,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // A message is handled in place only when the sender's previous id equals the saved one,
         // so no push was skipped in between. A gap, a fetch in progress or a "get-from-db" action
         // all resync from the server instead.
-        long last_push_id = prefs_main.getLong("push_notification_last_id", -1);
+        long last_push_id = prefs_main.getLong(AppConstant.PREF_PUSH_NOTIFICATION_LAST_ID, AppConstant.PUSH_NOTIFICATION_LAST_ID_DEFAULT);
         // SI NO ESTOY GETEANDO NOTIFICACIONES, Y TAMPOCO ES UN MENSAJE PARA OBTENER DE LA DB
         // Y EL ULTIMO PUSH ID INFORMADO COINCIDE CON EL ULTIMO GUARDADO
         if(!NotificationHelper.isGettingNotifications() && !data.get("action").equals("get-from-db") && pn_last == last_push_id){
             LogHelper.getInstance(this).logInfo(TAG, "onMessageReceived", "Process Immediately");
             // ACTUALIZO EL ULTIMO ID DE PUSH
-            prefs_main.edit().putLong("push_notification_last_id", Long.valueOf(data.get("id_push_notification"))).apply();
+            prefs_main.edit().putLong(AppConstant.PREF_PUSH_NOTIFICATION_LAST_ID, Long.valueOf(data.get("id_push_notification"))).apply();
 
             // PROCESO LA NOTIFICACION
             NotificationHelper.processMessage(this, prefs_main, data);

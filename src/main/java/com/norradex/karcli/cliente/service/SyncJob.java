@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.norradex.karcli.cliente.helper.AppConstant;
 import com.norradex.karcli.cliente.helper.AppConstantHost;
 import com.norradex.karcli.cliente.helper.LogHelper;
 import com.norradex.karcli.cliente.helper.NotificationHelper;
@@ -38,7 +39,7 @@ public class SyncJob extends JobService {
      * schedule, so tries = 2 allows at most three calls.
      */
     public static void scheduleJob(Context ctx, SharedPreferences prefs_main, int tries){
-        int alive_delay = prefs_main.getInt("alive_interval", 60);
+        int alive_delay = prefs_main.getInt(AppConstant.PREF_ALIVE_INTERVAL, AppConstant.DEFAULT_ALIVE_INTERVAL);
         // The window runs from alive_interval to 10% more, e.g. 60 gives 60..66 seconds. The int
         // cast truncates, so 5 gives 5..5.
         double alive_delay_plus = alive_delay * 1.1;
@@ -52,7 +53,7 @@ public class SyncJob extends JobService {
                 .setService(SyncJob.class)
                 .setTrigger(Trigger.executionWindow(alive_delay, (int)alive_delay_plus))
                 // uniquely identifies the job
-                .setTag("sync_job")
+                .setTag(AppConstant.SYNC_JOB)
                 .setRecurring(true)
                 .setLifetime(Lifetime.FOREVER)
                 .setReplaceCurrent(false)
@@ -97,29 +98,29 @@ public class SyncJob extends JobService {
      * reply with has_push_notifications true triggers a fetch. A null reply does nothing, and JSON
      * or IO errors are only logged.
      */
-    protected void informAlive(ContextWrapper mContext, SharedPreferences prefs_main) {
-        int user = prefs_main.getInt("user", 0);
-        int current_version = prefs_main.getInt("current_version", 0);
+    protected void informAlive(ContextWrapper context, SharedPreferences prefs_main) {
+        int user = prefs_main.getInt(AppConstant.PREF_USER, 0);
+        int current_version = prefs_main.getInt(AppConstant.PREF_CURRENT_VERSION, 0);
         HashMap<String, String> params = new HashMap<>();
         params.put("user", String.valueOf(user));
         params.put("version", String.valueOf(current_version));
-        params.put("is_active", String.valueOf(prefs_main.getBoolean("sentTokenToServer", false)));
-        params.put("device_id", prefs_main.getString("device_id", ""));
+        params.put("is_active", String.valueOf(prefs_main.getBoolean(AppConstant.PREF_SENT_TOKEN_TO_SERVER, false)));
+        params.put("device_id", prefs_main.getString(AppConstant.PREF_DEVICE_ID, ""));
 
         try {
-            JSONObject rta_inform = ServerDirectPost.performPost(AppConstantHost.getHost(mContext, "location/inform-alive"), params, mContext);
+            JSONObject rta_inform = ServerDirectPost.performPost(AppConstantHost.getHost(context, AppConstant.INFORM_ALIVE_URL), params, context);
             // SI HAY NOTIFICACIONES PENDIENTES LAS PIDO AL SERVIDOR
             if(rta_inform != null){
                 if(rta_inform.getBoolean("success")){
                     if(rta_inform.getBoolean("has_push_notifications")){
-                        NotificationHelper.getNotificationsFromServer(mContext);
+                        NotificationHelper.getNotificationsFromServer(context);
                     }
                 }
             }
         } catch (JSONException e) {
-            LogHelper.getInstance(mContext).logError(TAG, "onHandleIntent", e);
+            LogHelper.getInstance(context).logError(TAG, "onHandleIntent", e);
         } catch (IOException e) {
-            LogHelper.getInstance(mContext).logError(TAG, "onHandleIntent", e);
+            LogHelper.getInstance(context).logError(TAG, "onHandleIntent", e);
         }
     }
 
@@ -145,7 +146,7 @@ public class SyncJob extends JobService {
             }
             SharedPreferences prefs_main = PreferenceManager.getDefaultSharedPreferences(job);
             // A user of 0 means no one is logged in, so nothing is posted or reported.
-            if(prefs_main.getInt("user", 0) != 0) {
+            if(prefs_main.getInt(AppConstant.PREF_USER, 0) != 0) {
                 ServerPost.postAllPendings(job);
                 // INFORMO QUE ESTOY CORRIENDO
                 job.informAlive(job, prefs_main);

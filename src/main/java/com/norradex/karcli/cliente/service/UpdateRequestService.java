@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.norradex.karcli.cliente.R;
 import com.norradex.karcli.cliente.activity.MainActivity;
+import com.norradex.karcli.cliente.helper.AppConstant;
 import com.norradex.karcli.cliente.helper.NotificationHelper;
 
 /**
@@ -44,15 +45,15 @@ public class UpdateRequestService extends Service {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         SharedPreferences prefs_main = PreferenceManager.getDefaultSharedPreferences(this);
         // The title falls back to the app name when no "agency" has been saved.
-        String AgencyName = prefs_main.getString("agency", getString(R.string.app_name));
+        String agencyName = prefs_main.getString(AppConstant.PREF_AGENCY, getString(R.string.app_name));
         // CREO EL CANAL EN CASO DE QUE MI VERSION DE ANDROID LO REQUIERA
         String channelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationHelper.createChannel(this) : "";
         // Below Android O the channel id is an empty string, which is ignored there because
         // channels do not exist. The later setContentIntent(pendingIntent) overrides the earlier
         // null.
         Notification notification = new NotificationCompat.Builder(this, channelId)
-                .setContentTitle(AgencyName)
-                .setTicker(AgencyName)
+                .setContentTitle(agencyName)
+                .setTicker(agencyName)
                 .setContentText(getString(R.string.update_notification))
                 .setSmallIcon(R.drawable.ic_stat_ic_notification)
                 .setSound(alarmSound)
